@@ -53,23 +53,15 @@ public class SensoreUba {
         servizi = new BluetoothGattService[]{
                 servizio("AFF70000-A3EF-4753-957C-9750A82F3AB4", pressioneC),
                 servizio("0000180f-0000-1000-8000-00805f9b34fb", batteriaC)};
-        shadowOf(device).setGattConnectionInterceptor(new ShadowBluetoothDevice.BluetoothGattConnectionInterceptor() {
-            @Override
-            public void onNewGattConnection(final BluetoothGatt g) {
-                gatt = g;
-                callback = shadowOf(g).getGattCallback();
-                for (BluetoothGattService s : servizi) {
-                    shadowOf(g).addDiscoverableService(s);
-                }
-                // The shadow calls this back at each request; the answers are queued.
-                shadowOf(g).setGattCallback(new Richieste());
-                inAttesa.add(new Runnable() {
-                    @Override
-                    public void run() {
-                        g.connect();
-                    }
-                });
+        shadowOf(device).setGattConnectionInterceptor(g -> {
+            gatt = g;
+            callback = shadowOf(g).getGattCallback();
+            for (BluetoothGattService s : servizi) {
+                shadowOf(g).addDiscoverableService(s);
             }
+            // The shadow calls this back at each request; the answers are queued.
+            shadowOf(g).setGattCallback(new Richieste());
+            inAttesa.add(() -> g.connect());
         });
     }
 
@@ -142,44 +134,26 @@ public class SensoreUba {
     /** Queues, in order, the answers to what the app asked of the link. */
     private class Richieste extends BluetoothGattCallback {
         @Override
-        public void onConnectionStateChange(final BluetoothGatt g, final int status, final int stato) {
-            inAttesa.add(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onConnectionStateChange(g, status, stato);
-                }
+        public void onConnectionStateChange(BluetoothGatt g, int status, int stato) {
+            inAttesa.add(() -> callback.onConnectionStateChange(g, status, stato));
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            inAttesa.add(() -> callback.onServicesDiscovered(g, status));
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] v, int status) {
+            inAttesa.add(() -> {
+                c.setValue(valore(c));
+                callback.onCharacteristicRead(g, c, c.getValue(), status);
             });
         }
 
         @Override
-        public void onServicesDiscovered(final BluetoothGatt g, final int status) {
-            inAttesa.add(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onServicesDiscovered(g, status);
-                }
-            });
-        }
-
-        @Override
-        public void onCharacteristicRead(final BluetoothGatt g, final BluetoothGattCharacteristic c, byte[] v, final int status) {
-            inAttesa.add(new Runnable() {
-                @Override
-                public void run() {
-                    c.setValue(valore(c));
-                    callback.onCharacteristicRead(g, c, c.getValue(), status);
-                }
-            });
-        }
-
-        @Override
-        public void onDescriptorWrite(final BluetoothGatt g, final BluetoothGattDescriptor d, final int status) {
-            inAttesa.add(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onDescriptorWrite(g, d, status);
-                }
-            });
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            inAttesa.add(() -> callback.onDescriptorWrite(g, d, status));
         }
     }
 }
