@@ -87,6 +87,8 @@ public class MainActivityTest {
         assertEquals(View.GONE, dopo.findViewById(R.id.button_accept).getVisibility());
         int opzioni = dopo.getSupportActionBar().getDisplayOptions();
         assertTrue((opzioni & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        assertTrue(shadowOf(dopo).clickMenuItem(android.R.id.home));
+        assertEquals(MainActivity.class, classe(dopo.getSupportParentActivityIntent()));
     }
 
     @Test
