@@ -54,9 +54,12 @@ public class FragmentDiario extends Fragment {
       if(this.getActivity() != null && isVisibleToUser) {
          this.lista = Sessione.getSessioni(this.getActivity());
          ArrayList<Sessione> sessioni = this.lista;
-         // A null or empty result leaves the current rows in place, and nothing is done before the
-         // view exists.
-         if(sessioni != null && sessioni.size() > 0 && this.getView() != null) {
+         if(sessioni == null) {
+            this.lista = new ArrayList<>();
+         }
+
+         // The rows are rebound to lista, empty or not, once the view exists.
+         if(this.getView() != null) {
             ListView listView = (ListView)this.getView().findViewById(R.id.lv_diario);
             // An adapter is only present once onCreateView has run, so this guards against
             // rebinding before the first layout.
@@ -171,8 +174,8 @@ public class FragmentDiario extends Fragment {
                   }
                });
                builder.show();
-               // Returning false leaves the long press unconsumed.
-               return false;
+               // Returning true consumes the long press, so releasing it does not also open the session.
+               return true;
             }
          });
          Sessione sessione = (Sessione)this.getItem(position);

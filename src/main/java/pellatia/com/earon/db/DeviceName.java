@@ -130,10 +130,11 @@ public class DeviceName implements TableInterface {
      */
     public static ArrayList<DeviceName> getDeviceNames(Context context) {
         DbHelper dh = new DbHelper(context);
+        Cursor c = null;
         try {
             SQLiteDatabase db = dh.getReadableDatabase();
 
-            Cursor c = db.query(TABLE_NAME, null, null, null, null, null,
+            c = db.query(TABLE_NAME, null, null, null, null, null,
                     COLUMN_NOME);
             ArrayList<DeviceName> ret = new ArrayList<>();
 
@@ -151,6 +152,8 @@ public class DeviceName implements TableInterface {
             }
             return ret;
         } finally {
+            if (c != null)
+                c.close();
             dh.close();
         }
 
@@ -162,11 +165,12 @@ public class DeviceName implements TableInterface {
      */
     public static DeviceName getRowByName(Context context, String name){
         DbHelper dh = new DbHelper(context);
+        Cursor c = null;
         try {
             SQLiteDatabase db = dh.getReadableDatabase();
 
             String whereClause = COLUMN_NOME + " = ?";
-            Cursor c = db.query(TABLE_NAME, null, whereClause, new String[]{name}, null, null, COLUMN_NOME);
+            c = db.query(TABLE_NAME, null, whereClause, new String[]{name}, null, null, COLUMN_NOME);
 
             if (c != null && c.getCount() > 0) {
                 c.moveToFirst();
@@ -178,6 +182,8 @@ public class DeviceName implements TableInterface {
         }catch (Exception e){
             e.printStackTrace();
         } finally {
+            if (c != null)
+                c.close();
             dh.close();
         }
         return new DeviceName();

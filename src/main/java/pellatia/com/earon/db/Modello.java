@@ -124,9 +124,10 @@ public class Modello implements TableInterface {
      */
     public static ArrayList<Modello> getModelli(Context context) {
         DbHelper dh = new DbHelper(context);
+        Cursor c = null;
         try {
             SQLiteDatabase db = dh.getReadableDatabase();
-            Cursor c = db.query(TABLE_NAME, null, null, null, null, null,
+            c = db.query(TABLE_NAME, null, null, null, null, null,
                     COLUMN_NOME);
             ArrayList<Modello> ret = new ArrayList<>();
 
@@ -144,6 +145,8 @@ public class Modello implements TableInterface {
             }
             return ret;
         } finally {
+            if (c != null)
+                c.close();
             dh.close();
         }
 
@@ -154,11 +157,12 @@ public class Modello implements TableInterface {
      */
     public static Modello getModello(AppCompatActivity context, Long idSessione) {
         DbHelper dh = new DbHelper(context);
+        Cursor c = null;
         try {
             SQLiteDatabase db = dh.getReadableDatabase();
 
             String whereClause = Modello.COLUMN_ID_MODELLO + " = " + Long.toString(idSessione);
-            Cursor c = db.query(TABLE_NAME, null, whereClause, null, null, null,
+            c = db.query(TABLE_NAME, null, whereClause, null, null, null,
                     null);
 
             if (c != null && c.getCount() > 0) {
@@ -169,6 +173,8 @@ public class Modello implements TableInterface {
             } else
                 return null;
         } finally {
+            if (c != null)
+                c.close();
             dh.close();
         }
     }

@@ -60,7 +60,8 @@ public class Misura {
         // "^" is escaped because split takes a regular expression.
         String[] datiArray = stringa.split("\\^");
         // With fewer than four fields nothing changes. An empty field leaves its value unchanged,
-        // and a non-numeric field throws NumberFormatException.
+        // and a non-numeric field throws NumberFormatException. The timestamp is read as a double,
+        // which keeps every millisecond.
         if (datiArray.length >= 4)
         {
             if (!"".equals(datiArray[0]))
@@ -73,7 +74,7 @@ public class Misura {
                 temperature = Float.parseFloat(datiArray[2]);
 
             if (!"".equals(datiArray[3]))
-                timestamp = (long) Float.parseFloat(datiArray[3]);
+                timestamp = (long) Double.parseDouble(datiArray[3]);
         }
     }
 }

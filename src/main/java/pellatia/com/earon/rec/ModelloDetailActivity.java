@@ -72,9 +72,9 @@ public class ModelloDetailActivity extends AppCompatActivity{
         }
 
         ((EditText)findViewById(R.id.titolo_template)).setText(titoloModello);
-        // The default template (id -1) keeps its title field inactive.
+        // The default template (id -1) keeps its title field disabled.
         if(idModello != null && Long.valueOf(-1).equals(idModello)){
-            findViewById(R.id.titolo_template).setActivated(false);
+            findViewById(R.id.titolo_template).setEnabled(false);
         }
         barra.setIntervalli(intervalli);
         barra.setActive(true, null);
@@ -162,6 +162,10 @@ public class ModelloDetailActivity extends AppCompatActivity{
     public void minusClicked(View v){
         ModelloBarView modelloBar = (ModelloBarView) findViewById(R.id.modello_detail_barra);
         modelloBar.removeIntervallo();
+        // When the selected interval was the removed one, the new last one is selected instead.
+        if(indiceIntervalloSelezionato >= modelloBar.getIntervalli().size()){
+            modelloBar.getChildAt(modelloBar.getChildCount() - 1).performClick();
+        }
 
         // Disables minus once only one interval is left.
         if(modelloBar.getIntervalli().size() <=1){

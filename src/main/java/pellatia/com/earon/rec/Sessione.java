@@ -285,9 +285,9 @@ public class Sessione implements TableInterface {
         this.id = cursor.getInt(cursor.getColumnIndexOrThrow(Sessione.COLUMN_ID_SESSIONE));
         this.dInizioSessione = stringToDate(cursor.getString(cursor.getColumnIndexOrThrow(Sessione.COLUMN_DATA)));
         this.templateName = cursor.getString(cursor.getColumnIndexOrThrow(Sessione.COLUMN_MODELLO));
-        // A null column throws NullPointerException. An empty or non-numeric one throws
-        // NumberFormatException; an empty string is what intervalliToString writes for no steps.
-        // getSessioni skips such rows.
+        // A null column throws NullPointerException and a non-numeric one NumberFormatException;
+        // getSessioni skips such rows. An empty one, as intervalliToString writes for no steps, gives
+        // no steps.
         stringToIntervalli(cursor.getString(cursor.getColumnIndexOrThrow(Sessione.COLUMN_INTERVALLI)));
         this.mode = cursor.getString(cursor.getColumnIndexOrThrow(Sessione.COLUMN_PROFILO));
         this.minPressure = !cursor.isNull(cursor.getColumnIndexOrThrow(Sessione.COLUMN_LIMINF)) ? cursor.getFloat(cursor.getColumnIndexOrThrow(Sessione.COLUMN_LIMINF)) : null;
@@ -339,11 +339,12 @@ public class Sessione implements TableInterface {
 
     public static ArrayList<Sessione> getSessioni(Context context) {
         DbHelper dbHelper = new DbHelper(context);
+        Cursor cursor = null;
         try {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             // Rows not yet imported (0) come first. Within each group the newest come first,
             // because yyyyMMddHHmmss text sorts in date order. DESC applies only to the date.
-            Cursor cursor = db.query(Sessione.TABLE_NAME, null, null, null, null, null, COLUMN_IS_IMPORTED + ", " + COLUMN_DATA + " DESC");
+            cursor = db.query(Sessione.TABLE_NAME, null, null, null, null, null, COLUMN_IS_IMPORTED + ", " + COLUMN_DATA + " DESC");
             // The result is null, not an empty list, when the table has no rows.
             ArrayList<Sessione> sessioni = null;
             if (cursor != null && cursor.getCount() > 0) {
@@ -360,6 +361,8 @@ public class Sessione implements TableInterface {
             }
             return sessioni;
         } finally {
+            if (cursor != null)
+                cursor.close();
             dbHelper.close();
         }
     }
@@ -386,7 +389,8 @@ public class Sessione implements TableInterface {
         // staticStringToIntervalli inverts intervalliToString.
         String[] strArray = str.split("_");
         for (String intervallo : strArray) {
-            steps.add(Integer.parseInt(intervallo));
+            if (!"".equals(intervallo))
+                steps.add(Integer.parseInt(intervallo));
         }
         return steps;
     }
@@ -448,10 +452,11 @@ public class Sessione implements TableInterface {
      */
     public static Sessione getSessione(AppCompatActivity context, Long id) {
         DbHelper dbHelper = new DbHelper(context);
+        Cursor cursor = null;
         try {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             String idSession = "" + COLUMN_ID_SESSIONE + " = " + Long.toString(id);
-            Cursor cursor = db.query(Sessione.TABLE_NAME, null, idSession, null, null, null, COLUMN_DATA);
+            cursor = db.query(Sessione.TABLE_NAME, null, idSession, null, null, null, COLUMN_DATA);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 Sessione sessione = new Sessione(context);
@@ -461,6 +466,8 @@ public class Sessione implements TableInterface {
 
             return null;
         } finally {
+            if (cursor != null)
+                cursor.close();
             dbHelper.close();
         }
     }

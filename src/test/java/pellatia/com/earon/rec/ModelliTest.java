@@ -83,6 +83,8 @@ public class ModelliTest {
         d.findViewById(R.id.plus_button).performClick();
         d.findViewById(R.id.minus_button).performClick();
         assertEquals(2, barra.getChildCount());
+        // The picker still shown after the selected last interval went turns the new last one.
+        shadowOf(np).getOnValueChangeListener().onValueChange(np, 30, 40);
         ((TextView) d.findViewById(R.id.titolo_template)).setText("Apnea");
         shadowOf(d).clickMenuItem(R.id.action_save_modello);
         assertTrue(d.isFinishing());
@@ -90,7 +92,7 @@ public class ModelliTest {
         lista.pause().resume();
         View r = riga(lista.get(), 1);
         assertEquals("Apnea", testo(r, R.id.modello_list_item_title));
-        assertEquals("01:15", testo(r, R.id.modello_list_item_durata));
+        assertEquals("01:25", testo(r, R.id.modello_list_item_durata));
 
         shadowOf(apri(lista.get(), 1)).clickMenuItem(R.id.action_delete_modello);
         lista.pause().resume();

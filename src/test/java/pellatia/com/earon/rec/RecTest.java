@@ -8,11 +8,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +44,7 @@ import pellatia.com.earon.utils.ModelloBarView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,10 +154,23 @@ public class RecTest {
     public void cancellaDalDiario() {
         salva(1600000000, false, "A");
         salva(1700000000, false, "B");
-        diario().getChildAt(0).performLongClick();
+        // A held press: the long press asks, and its release opens no session.
+        View riga = diario().getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        riga.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(2 * ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
+        riga.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(1, righe().getAdapter().getCount());
         assertEquals(lista("A"), modi());
+        // The page shown again after its last session left storage has no rows.
+        Sessione.deleteSessione(Telefono.app(), Sessione.getSessioni(Telefono.app()).get(0).getId());
+        ViewPager pager = (ViewPager) main.get().findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0);
+        assertEquals(0, righe().getAdapter().getCount());
     }
 
     private void importa(String json) {
@@ -223,14 +241,13 @@ public class RecTest {
         assertEquals("30_10_30", Sessione.intervalliToString(Sessione.staticStringToIntervalli("30_10_30")));
 
         Misura n = new Misura();
-        n.setPressure(-0.5f);
-        n.setTimestamp(500);
+        n.parsaStringa("-0.5^0^0^1700000000123");
         salva(1600000000, false, "A", m, n);
         ArrayList<String> testi = new ArrayList<>();
         for (Misura d : Sessione.getSessioni(Telefono.app()).get(0).getData()) {
             testi.add(d.creaStringa());
         }
-        assertEquals(lista("2.0^1001.5^20.25^7", "-0.5^0.0^0.0^500"), testi);
+        assertEquals(lista("2.0^1001.5^20.25^7", "-0.5^0.0^0.0^1700000000123"), testi);
     }
 
     @Test
@@ -239,6 +256,11 @@ public class RecTest {
         salva(1600000000, false, "A1");
         salva(1700000000, true, "I2");
         salva(1650000000, false, "A2");
-        assertEquals(lista("A2", "A1", "I2", "I1"), modi());
+        // A session with no steps is stored and listed too.
+        Sessione vuota = new Sessione(Telefono.app());
+        vuota.setStartDate(1550000000);
+        vuota.setMode("V");
+        vuota.salvaSessione();
+        assertEquals(lista("A2", "A1", "V", "I2", "I1"), modi());
     }
 }
