@@ -96,7 +96,9 @@ public class SensoreUba {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The link drops: answers still pending are lost. */
     public void disconnetti() {
+        inAttesa.clear();
         callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
         ShadowLooper.idleMainLooper();
     }

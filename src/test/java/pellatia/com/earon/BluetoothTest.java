@@ -1,11 +1,14 @@
 package pellatia.com.earon;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.Menu;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,18 +20,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import pellatia.com.earon.application.EaronApplication;
 import pellatia.com.earon.bluetooth.AbstractManagerBluetooth;
+import pellatia.com.earon.bluetooth.ManagerBluetooth;
 import pellatia.com.earon.db.DeviceName;
 import pellatia.com.earon.impostazioni.ListaDevicesActivity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,14 +161,59 @@ public class BluetoothTest {
         assertEquals(8, shadowOf(g).getLatestReadBytes().length);
         s.rispondi();
         assertEquals(1, shadowOf(g).getLatestReadBytes().length);
-        s.notifica(1003f, 20f);
-        assertEquals(2f, a.pressione[2], 0.001f);
+        s.notifica(1003f, -2f);
+        assertArrayEquals(new float[]{1003f, -2f, 2f}, a.pressione, 0.001f);
+
+        // A characteristic read without the client configuration descriptor lets the next read go on.
+        BluetoothGattCharacteristic senza = new BluetoothGattCharacteristic(UUID.randomUUID(),
+                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+        new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY).addCharacteristic(senza);
+        senza.setValue(new byte[1]);
+        mb.tryRead(g, senza);
+        mb.tryRead(g, caratteristica(g, "AFF70000-A3EF-4753-957C-9750A82F3AB4", "AFF70001-A3EF-4753-957C-9750A82F3AB4"));
+        s.rispondi();
+        assertEquals(8, shadowOf(g).getLatestReadBytes().length);
+    }
+
+    @Test
+    public void ilBluetoothSpentoFermaLaScansione() {
+        Telefono.pronto(true);
+        BluetoothAdapter adapter = ((BluetoothManager) Telefono.app().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setBleScanAlwaysAvailable(false);
+        shadowOf(adapter).setEnabled(false);
+        ActivityController<ListaDevicesActivity> c = Robolectric.buildActivity(ListaDevicesActivity.class).setup();
+        Intent richiesta = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, richiesta.getAction());
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(c.get()).receiveResult(richiesta, Activity.RESULT_OK, null);
+        assertEquals(1, scansioni());
+        // Turned off during the scan, which is then stopped from the menu.
+        shadowOf(adapter).setEnabled(false);
+        Menu menu = ((Toolbar) c.get().findViewById(R.id.toolbar)).getMenu();
+        menu.performIdentifierAction(R.id.action_scan, 0);
+        assertEquals("Start scan", menu.findItem(R.id.action_scan).getTitle().toString());
+    }
+
+    @Test
+    public void unaScansioneFermataNonFermaLaSuccessiva() {
+        Schermo a = avvia();
+        ManagerBluetooth m = new ManagerBluetooth((EaronApplication) Telefono.app());
+        m.activity = a;
+        int prima = scansioni();
+        m.startScanner(true);
+        m.scanLeDevice(false, true);
+        m.startScanner(false);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(prima + 1, scansioni());
     }
 
     @Test
     public void unaDisconnessioneLiberaIlCollegamento() {
         Schermo a = avvia();
         SensoreUba s = collega(1000f);
+        // The link drops while a read waits for its answer.
+        BluetoothGatt g = gatt(s);
+        ((EaronApplication) a.getApplication()).mb.tryRead(g, caratteristica(g, "0000180f-0000-1000-8000-00805f9b34fb", "00002a19-0000-1000-8000-00805f9b34fb"));
         s.disconnetti();
         assertEquals("No device connected", testo(a, R.id.periferica_connessa_tv));
         assertTrue(shadowOf(gatt(s)).isClosed());
@@ -168,5 +221,6 @@ public class BluetoothTest {
         s.rispondi();
         assertEquals(2, shadowOf(s.getDevice()).getBluetoothGatts().size());
         assertEquals("UBA-1", testo(a, R.id.periferica_connessa_tv));
+        assertNotNull(shadowOf(gatt(s)).getLatestReadBytes());
     }
 }

@@ -152,8 +152,11 @@ public abstract class AbstractManagerBluetooth {
                                 Log.i("MGATT", "lista = " + mGatt.getDevice());
                             }
                             Log.i("MGATT", "closed");
-                            // Cleared so connectToDevice can open a new connection.
+                            // Cleared so connectToDevice can open a new connection, whose reads
+                            // must not wait for answers that this link no longer brings.
                             mGatt = null;
+                            waitWhileWritingDescriptor = false;
+                            charQueue.clear();
                             AbstractManagerBluetooth.this.activity.disconnectedFromDevice();
                             break;
                         default:
@@ -225,15 +228,14 @@ public abstract class AbstractManagerBluetooth {
             ii = ii + 2;
         }
         // Example: "1027" becomes "2710", 0x2710 = 10000, result 100.0. An odd trailing digit is
-        // dropped. Integer.parseInt throws NumberFormatException above 7FFFFFFF, e.g. eight digits
-        // whose last pair is 80 or more.
-        return ((float) Integer.parseInt(d, 16)) / 100;
+        // dropped. Eight digits are a signed 32-bit value, so "38FFFFFF" gives -200, result -2.0.
+        return ((float) (int) Long.parseLong(d, 16)) / 100;
     }
 
     private void leggiCaratteristiche(BluetoothGattCharacteristic characteristic, boolean leggi) {
         if (characteristic.getUuid().equals(UUID.fromString("AFF70001-A3EF-4753-957C-9750A82F3AB4"))) {
             String s = bytesToHex(characteristic.getValue());
-            String p1 = s.substring(0, 7);
+            String p1 = s.substring(0, 8);
             // Digits 8 to 15 are bytes 4 to 7, so the value must hold at least 8 bytes or charAt
             // throws.
             String p2 = "" + s.charAt(8) + s.charAt(9) + s.charAt(10) + s.charAt(11) + s.charAt(12) + s.charAt(13) + s.charAt(14) + s.charAt(15);
@@ -264,6 +266,12 @@ public abstract class AbstractManagerBluetooth {
         // the phone; the descriptor write tells the peripheral to send.
         UUID uuid2 = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
         BluetoothGattDescriptor descriptor = characteristic.getDescriptor(uuid2);
+        // The descriptor is optional (battery level may lack it); then there is no write to wait
+        // for, and the next queued read starts at once.
+        if (descriptor == null) {
+            gattCallback.onDescriptorWrite(gatt, null, BluetoothGatt.GATT_SUCCESS);
+            return;
+        }
         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         gatt.writeDescriptor(descriptor);
     }

@@ -164,6 +164,8 @@ public class ManagerBluetooth extends AbstractManagerBluetooth {
             }
         } else {
             Log.e("SCAN", EaronApplication.TAG + " stop");
+            // A pending timed stop belongs to this scan and must not end the next one.
+            mHandler.removeCallbacksAndMessages(null);
             // Stop also runs before any scan has started, from connectToDevice and disconnect, so
             // both scanners are null-checked.
             if (Build.VERSION.SDK_INT < 21) {

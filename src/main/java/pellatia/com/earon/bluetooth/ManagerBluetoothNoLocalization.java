@@ -30,7 +30,7 @@ import pellatia.com.earon.application.EaronApplication;
 public class ManagerBluetoothNoLocalization extends AbstractManagerBluetooth {
     /**
      * True from startScan until scanLeDevice(false) or the 10 s timer clears it, so the same
-     * callback is not started twice.
+     * callback is not started twice. scanLeDevice(false) also cancels that timer.
      */
     private boolean mScanning;
     /**
@@ -110,12 +110,13 @@ public class ManagerBluetoothNoLocalization extends AbstractManagerBluetooth {
                 if (bluetoothManager != null) {
                     mBluetoothAdapter = bluetoothManager.getAdapter();
                 }
-                // The enable dialog is asynchronous; the steps below do not wait for the user's
-                // answer.
+                // The enable dialog is asynchronous; the scan waits for the user's answer, which
+                // BluetoothActivity.onActivityResult turns into a new startScanner.
                 if (!mBluetoothAdapter.isEnabled()) {
                     Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     activity.startActivityForResult(enableBtIntent,
                             REQUEST_ENABLE_BT);
+                    break;
                 }
                 mLEScanner = mBluetoothAdapter.getBluetoothLeScanner();
                 // Low latency mode and an empty filter list are stored in the base class fields.
@@ -131,7 +132,7 @@ public class ManagerBluetoothNoLocalization extends AbstractManagerBluetooth {
     @Override
     public void pause() {
         if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
-            if (ActivityCompat.checkSelfPermission(app, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(app, getScanPermission()) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             mBluetoothAdapter.cancelDiscovery();
@@ -173,10 +174,12 @@ public class ManagerBluetoothNoLocalization extends AbstractManagerBluetooth {
                         @Override
                         public void run() {
                             mScanning = false;
-                            if (ActivityCompat.checkSelfPermission(app, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+                            if (ActivityCompat.checkSelfPermission(app, getScanPermission()) != PackageManager.PERMISSION_GRANTED) {
                                 return;
                             }
-                            mBluetoothAdapter.getBluetoothLeScanner().stopScan(leScanCallback);
+                            // The scanner is null once Bluetooth has been turned off.
+                            if (mBluetoothAdapter.getBluetoothLeScanner() != null)
+                                mBluetoothAdapter.getBluetoothLeScanner().stopScan(leScanCallback);
                             unregisterAppReceiver();
                         }
                     }, 10000L);
@@ -205,7 +208,10 @@ public class ManagerBluetoothNoLocalization extends AbstractManagerBluetooth {
         } else {
             mScanning = false;
             Log.e("SCAN", "EARON_APPLICATION scan stop");
-            if (mBluetoothAdapter != null)
+            // A pending timed stop belongs to this scan and must not end the next one.
+            mHandler.removeCallbacksAndMessages(null);
+            // The scanner is null once Bluetooth has been turned off.
+            if (mBluetoothAdapter != null && mBluetoothAdapter.getBluetoothLeScanner() != null)
                 mBluetoothAdapter.getBluetoothLeScanner().stopScan(leScanCallback);
             // The receiver is removed on stop even when no scan was running.
             unregisterAppReceiver();

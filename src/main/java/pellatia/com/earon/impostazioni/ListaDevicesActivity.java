@@ -102,8 +102,11 @@ public class ListaDevicesActivity extends BluetoothActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // A scan starts every time the activity returns to the foreground.
+        // A scan starts every time the activity returns to the foreground, and the menu offers to
+        // stop it.
         scan(false);
+        scanning=true;
+        invalidateOptionsMenu();
     }
 
     @Override
