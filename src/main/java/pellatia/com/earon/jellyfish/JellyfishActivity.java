@@ -52,7 +52,7 @@ public class JellyfishActivity extends BluetoothActivity {
     private static JellyfishActivity mainActivity;
     private TextView tempoJellyTv, pressioneJellyTv, punteggioJellyTv,maxPunteggioJellyTv;
     private static Handler UIHandler;
-    private static int fishRatio;
+    private static float fishRatio;
     public static boolean gameOver;
     private static LayoutInflater inflater;
     private static RelativeLayout secondLayout;
@@ -77,9 +77,9 @@ public class JellyfishActivity extends BluetoothActivity {
         UIHandler = new Handler(Looper.getMainLooper());
         BitmapDrawable d = (BitmapDrawable) ContextCompat.getDrawable(this, R.drawable.pesciolinoscelto_1);
 
-        // Integer division: a 400×160 bitmap gives 2, and createNewFish divides each fish width by
-        // this value to get its height.
-        fishRatio = d.getBitmap().getWidth() / d.getBitmap().getHeight();
+        // A 400×160 bitmap gives 2.5, and createNewFish divides each fish width by this value to get
+        // its height.
+        fishRatio = (float) d.getBitmap().getWidth() / d.getBitmap().getHeight();
 
         int[] screenDimensions = getScreenDimensions();
         JellyConstants.SCREEN_HEIGHT = screenDimensions[1];
@@ -300,81 +300,75 @@ public class JellyfishActivity extends BluetoothActivity {
      * set, replaced, so each call keeps a chain of fish going.
      */
     public static void animateFish(Context context, ImageView fish) {
-        try {
-            if (gameOver) {
-                return;
+        if (gameOver) {
+            return;
+        }
+
+        // translationX is an absolute target, and setX in createNewFish also sets
+        // translationX. On a 1080 px screen with a 270 px fish, a left-start fish ends at 1350
+        // and a right-start fish at -1350, both past the far edge.
+        int translateInit = fish.getTag() == "fish_sx" ? JellyConstants.SCREEN_WIDTH + fish.getLayoutParams().width : (JellyConstants.SCREEN_WIDTH + fish.getLayoutParams().width) * -1;
+        // The duration is picked independently of distance, so fish cross at differing speeds.
+        long speedFish = getRandomLong(6000, 15000);
+        // The swim starts after a random 100–2000 ms pause, as a start delay, so the main thread
+        // is not held up.
+        fish.animate().translationX(translateInit).setStartDelay(getRandomLong(100, 2000)).setDuration(speedFish).withEndAction(new Runnable() {
+            ImageView fish;
+            Context context;
+
+            public Runnable init(Context context, ImageView fish) {
+                this.fish = fish;
+                this.context = context;
+                return this;
             }
 
-            // Random 100–2000 ms pause on the calling thread before the swim is queued.
-            Thread.sleep(getRandomLong(100, 2000));
+            @Override
+            public void run() {
 
-            // translationX is an absolute target, and setX in createNewFish also sets
-            // translationX. On a 1080 px screen with a 270 px fish, a left-start fish ends at 1350
-            // and a right-start fish at -1350, both past the far edge.
-            int translateInit = fish.getTag() == "fish_sx" ? JellyConstants.SCREEN_WIDTH + fish.getLayoutParams().width : (JellyConstants.SCREEN_WIDTH + fish.getLayoutParams().width) * -1;
-            // The duration is picked independently of distance, so fish cross at differing speeds.
-            long speedFish = getRandomLong(6000, 15000);
-            fish.animate().translationX(translateInit).setDuration(speedFish).withEndAction(new Runnable() {
-                ImageView fish;
-                Context context;
-
-                public Runnable init(Context context, ImageView fish) {
-                    this.fish = fish;
-                    this.context = context;
-                    return this;
+                RelativeLayout rl = (RelativeLayout)fish.getParent();
+                // The index is kept so the replacement takes the same place in drawing order.
+                int indexInParent = rl.indexOfChild(fish);
+                rl.removeView(fish);
+                fish = null;
+                System.gc();
+                // Checked after removal so the finished fish is always cleared, even once the
+                // game has ended.
+                if(gameOver){
+                    return;
                 }
-
-                @Override
-                public void run() {
-
-                    RelativeLayout rl = (RelativeLayout)fish.getParent();
-                    // The index is kept so the replacement takes the same place in drawing order.
-                    int indexInParent = rl.indexOfChild(fish);
-                    rl.removeView(fish);
-                    fish = null;
-                    System.gc();
-                    // Checked after removal so the finished fish is always cleared, even once the
-                    // game has ended.
-                    if(gameOver){
-                        return;
+                // One-fish mode replaces a fish only when none is left. In the other mode, an
+                // empty screen first gets a fish after 400 ms, and a further fish is always
+                // added one index higher, 150 ms after the one before it.
+                if (context.getResources().getString(R.string.oneFish).equals(fishNumberButton.getTag())) {
+                    if (getNumberPresentFish() == 0) {
+                        createAndAnimateFish(indexInParent, 0);
                     }
-                    // One-fish mode replaces a fish only when none is left. In the other mode, an
-                    // empty screen first gets a fish after 400 ms, and a further fish is always
-                    // added one index higher.
-                    if (fishNumberButton.getTag() == context.getResources().getString(R.string.oneFish)) {
-                        if (getNumberPresentFish() == 0) {
-                            createAndAnimateFish(indexInParent);
-                        }
-                    } else {
-                        if (getNumberPresentFish() == 0) {
-                            try {
-                                Thread.sleep(400);
-                                createAndAnimateFish(indexInParent);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                        }
-                        indexInParent++;
-                        createAndAnimateFish(indexInParent);
+                } else {
+                    long pausa = 0;
+                    if (getNumberPresentFish() == 0) {
+                        pausa = 400;
+                        createAndAnimateFish(indexInParent, pausa);
+                        pausa += 150;
                     }
+                    indexInParent++;
+                    createAndAnimateFish(indexInParent, pausa);
                 }
+            }
 
-                // A 150 ms pause, then an even chance of either side.
-                private void createAndAnimateFish(int indexInParent) {
-                    try {
-                        Thread.sleep(150);
+            // After the given pause and 150 ms more, posted to the main thread, an even chance of
+            // either side.
+            private void createAndAnimateFish(final int indexInParent, long pausa) {
+                UIHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
                         boolean isLeft = Math.random() < 0.5;
                         ImageView newFish = createNewFish(context, isLeft, indexInParent);
                         Log.i("PESCE",  "creato nuovo pesce: "+ newFish.getTag().toString().toUpperCase());
                         animateFish(context, newFish);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
                     }
-                }
-            }.init(context, fish)).start();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+                }, pausa + 150);
+            }
+        }.init(context, fish)).start();
     }
 
     /**
@@ -401,7 +395,7 @@ public class JellyfishActivity extends BluetoothActivity {
 
         fish.setScaleType(ImageView.ScaleType.CENTER_CROP);
         params.width = size;
-        params.height = size / fishRatio;
+        params.height = (int) (size / fishRatio);
 
         fish.setY((int) getRandomLong(0, JellyConstants.SCREEN_HEIGHT - params.height));
         fish.setLayoutParams(params);
@@ -419,7 +413,7 @@ public class JellyfishActivity extends BluetoothActivity {
      * a fish finishes its swim, so the new mode applies from the next exit.
      */
     public void onChangeFishNumber(View v) {
-        if (v.getTag() == getString(R.string.oneFish)) {
+        if (getString(R.string.oneFish).equals(v.getTag())) {
 
             v.setBackground(ContextCompat.getDrawable(this, R.drawable.pesciolinocieco));
             v.setTag(getString(R.string.twoFish));

@@ -10,7 +10,7 @@ import android.view.SurfaceHolder;
 public class MainThread extends Thread {
     private SurfaceHolder surfaceHolder;
     private GameView gameView;
-    private boolean running;
+    private volatile boolean running;
     private static Canvas canvas;
     private Integer targetFPS = JellyConstants.targetFPS;
     private double averageFPS;
@@ -40,7 +40,9 @@ public class MainThread extends Thread {
                     this.gameView.update();
                     this.gameView.draw(canvas);
                 }
-            } catch (Exception e){}
+            } catch (Exception e){
+                e.printStackTrace();
+            }
             finally {
                 // Only a canvas that was actually locked is unlocked and posted.
                 if(canvas != null)

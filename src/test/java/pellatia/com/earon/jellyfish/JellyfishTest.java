@@ -3,6 +3,7 @@ package pellatia.com.earon.jellyfish;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -93,6 +94,15 @@ public class JellyfishTest {
         assertTrue(c.get().isFinishing());
         c.pause();
         assertEquals(80, Telefono.prefs().getInt("score", 0));
+    }
+
+    @Test
+    public void ilPesceAspettaSenzaFermareLoSchermo() {
+        gioca(0);
+        ImageView pesce = JellyfishActivity.createNewFish(c.get(), true, second.getChildCount() - 1);
+        JellyfishActivity.animateFish(c.get(), pesce);
+        long pausa = pesce.animate().getStartDelay();
+        assertTrue(pausa >= 100 && pausa <= 2000);
     }
 
     @Test
