@@ -100,7 +100,7 @@ public abstract class BluetoothActivity extends AppCompatActivity {
             }
             case 3: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // Passes false as svuotaLista, so no timed stop is scheduled for this scan.
+                    // Passes false as stopDopoUnPeriodo, so no timed stop is scheduled for this scan.
                     mb.scanLeDevice(true, false);
                 }
                 break;

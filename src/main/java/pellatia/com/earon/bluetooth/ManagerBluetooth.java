@@ -141,11 +141,11 @@ public class ManagerBluetooth extends AbstractManagerBluetooth {
     }
 
     @Override
-    public void scanLeDevice(final boolean enable, boolean svuotaLista) {
+    public void scanLeDevice(final boolean enable, boolean stopDopoUnPeriodo) {
         if (enable) {
             Log.e("SCAN", EaronApplication.TAG + " start");
             // Stops scanning after a pre-defined scan period.
-            if (svuotaLista) {
+            if (stopDopoUnPeriodo) {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

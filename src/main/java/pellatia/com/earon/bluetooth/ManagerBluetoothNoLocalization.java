@@ -86,7 +86,7 @@ public class ManagerBluetoothNoLocalization extends AbstractManagerBluetooth {
         return scanPermission();
     }
     @Override
-    public void startScanner(boolean remove) {
+    public void startScanner(boolean stopDopoUnPeriodo) {
         // This checks the connect permission; scanLeDevice checks the scan permission separately.
         int result = ContextCompat.checkSelfPermission(app, getConnectPermission());
         switch (result) {
@@ -124,7 +124,7 @@ public class ManagerBluetoothNoLocalization extends AbstractManagerBluetooth {
                 b.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);
                 settings = b.build();
                 filters = new ArrayList<ScanFilter>();
-                scanLeDevice(true, remove);
+                scanLeDevice(true, stopDopoUnPeriodo);
                 break;
         }
     }
@@ -145,7 +145,7 @@ public class ManagerBluetoothNoLocalization extends AbstractManagerBluetooth {
     }
 
     @Override
-    public void scanLeDevice(final boolean enable, final boolean removeAllDevices) {
+    public void scanLeDevice(final boolean enable, final boolean stopDopoUnPeriodo) {
         // Without the scan permission this only asks for it (code 3) and returns; nothing here
         // retries once the user answers.
         if (ActivityCompat.checkSelfPermission(app, getScanPermission()) != PackageManager.PERMISSION_GRANTED) {
@@ -166,9 +166,9 @@ public class ManagerBluetoothNoLocalization extends AbstractManagerBluetooth {
                     IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
                     app.registerReceiver(mReceiver, filter);
                 }
-                // Only when removeAllDevices is true does the scan stop by itself after 10000 ms
+                // Only when stopDopoUnPeriodo is true does the scan stop by itself after 10000 ms
                 // (10 s); otherwise it runs until scanLeDevice(false).
-                if (removeAllDevices)
+                if (stopDopoUnPeriodo)
                     // Stops scanning after a pre-defined scan period.
                     mHandler.postDelayed(new Runnable() {
                         @Override

@@ -53,12 +53,11 @@ public class DeviceName implements TableInterface {
     }
 
     /**
-     * _id is left out, so on insert SQLite assigns the INTEGER PRIMARY KEY. Modello.COLUMN_NOME is
-     * "Nome", the same as COLUMN_NOME here.
+     * _id is left out, so on insert SQLite assigns the INTEGER PRIMARY KEY.
      */
     public ContentValues createContentValues() {
         ContentValues values = new ContentValues();
-        values.put(Modello.COLUMN_NOME, this.nome);
+        values.put(COLUMN_NOME, this.nome);
         values.put(COLUMN_DESCRIZIONE, this.descrizione);
         return values;
     }

@@ -94,24 +94,24 @@ public class Modello implements TableInterface {
     }
 
     /**
-     * idSessione selects the Modelli row by _id, and this.id is not used.
+     * idModello selects the Modelli row by _id, and this.id is not used.
      */
-    public void salvaModello(Context context, Long idSessione) {
+    public void salvaModello(Context context, Long idModello) {
         DbHelper dh = new DbHelper(context);
         try {
             SQLiteDatabase db = dh.getWritableDatabase();
-            String whereClause = Modello.COLUMN_ID_MODELLO + " = " + Long.toString(idSessione);
+            String whereClause = Modello.COLUMN_ID_MODELLO + " = " + Long.toString(idModello);
             db.update(TABLE_NAME, this.createContentValues(), whereClause, null);
         } finally {
             dh.close();
         }
     }
 
-    public static void deleteModello(Context context, Long idSessione) {
+    public static void deleteModello(Context context, Long idModello) {
         DbHelper dh = new DbHelper(context);
         try {
             SQLiteDatabase db = dh.getWritableDatabase();
-            String whereClause = Modello.COLUMN_ID_MODELLO + " = " + Long.toString(idSessione);
+            String whereClause = Modello.COLUMN_ID_MODELLO + " = " + Long.toString(idModello);
             db.delete(TABLE_NAME, whereClause, null);
         } finally {
             dh.close();
@@ -155,13 +155,13 @@ public class Modello implements TableInterface {
     /**
      * Returns null when no row has this _id, unlike DeviceName.getRowByName.
      */
-    public static Modello getModello(AppCompatActivity context, Long idSessione) {
+    public static Modello getModello(AppCompatActivity context, Long idModello) {
         DbHelper dh = new DbHelper(context);
         Cursor c = null;
         try {
             SQLiteDatabase db = dh.getReadableDatabase();
 
-            String whereClause = Modello.COLUMN_ID_MODELLO + " = " + Long.toString(idSessione);
+            String whereClause = Modello.COLUMN_ID_MODELLO + " = " + Long.toString(idModello);
             c = db.query(TABLE_NAME, null, whereClause, null, null, null,
                     null);
 

@@ -68,10 +68,10 @@ public class FragmentImpostazioni extends Fragment{
         int indexProfilo = prefs.getInt("profilo", 0);
         ProfiliActivity.Profili profilo = ProfiliActivity.Profili.values()[indexProfilo];
         // titoli maps a profile to a string resource id, and loghi maps it to a drawable id.
-        String titleProfiloId = getResources().getString(ProfiliActivity.titoli.get(profilo));
+        String titoloProfilo = getResources().getString(ProfiliActivity.titoli.get(profilo));
 
         TextView tvProfilo = (TextView) getView().findViewById(R.id.profilo_impost);
-        tvProfilo.setText(titleProfiloId);
+        tvProfilo.setText(titoloProfilo);
 
         ImageView iv = (ImageView)getView().findViewById(R.id.img_logo_profilo);
         // The overload taking a Theme only exists from API 21.

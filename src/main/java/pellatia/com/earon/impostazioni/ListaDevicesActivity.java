@@ -110,7 +110,7 @@ public class ListaDevicesActivity extends BluetoothActivity {
     }
 
     @Override
-    public void pressioneChanged(float filtr, float center, float uno) {
+    public void pressioneChanged(float value, float temperaturaValue, float pressioneRelativa) {
         Log.i("Lettore","LISTA ACTIVITY PRESSIONE CAMBIATA");
 
     }

@@ -49,7 +49,7 @@ public class JellyfishActivity extends BluetoothActivity {
     private BluetoothDevice device;
     private boolean deviceConnected = false;
     private GameView gameView;
-    private static JellyfishActivity mainActivity;
+    private static JellyfishActivity jellyfishActivity;
     private TextView tempoJellyTv, pressioneJellyTv, punteggioJellyTv,maxPunteggioJellyTv;
     private static Handler UIHandler;
     private static float fishRatio;
@@ -120,7 +120,7 @@ public class JellyfishActivity extends BluetoothActivity {
         maxPunteggioJellyTv = secondLayout.findViewById(R.id.max_punteggio_jelly);
         fishNumberButton = secondLayout.findViewById(R.id.fish_number_btn);
         jellyDiedIv = findViewById(R.id.jelly_died);
-        mainActivity = this;
+        jellyfishActivity = this;
     }
 
     /**
@@ -181,7 +181,7 @@ public class JellyfishActivity extends BluetoothActivity {
             // 0 to one full height down.
             final TranslateAnimation ta = new TranslateAnimation(Animation.RELATIVE_TO_SELF,0.1f,Animation.RELATIVE_TO_SELF,0.3f,Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,1.0f);
             // Read when the runnable is built, so it is whichever activity last ran onCreate.
-            final JellyfishActivity jellyActivity = mainActivity;
+            final JellyfishActivity jellyActivity = jellyfishActivity;
 
             @Override
             public void run() {
@@ -513,17 +513,17 @@ public class JellyfishActivity extends BluetoothActivity {
 
         savedDeviceAddress = prefs.getString("device",null);
 
-        String string = prefs.getString("soglia", "");
+        String soglia = prefs.getString("soglia", "");
         int storedPoints = prefs.getInt("score", 0);
         maxPunteggioJellyTv.setText(String.valueOf(storedPoints));
-        if ("".equals(string) || "0".equals(string)) {
-            string = "0.1";//valore fisso se l'utente non ha ancora settato la propria soglia
+        if ("".equals(soglia) || "0".equals(soglia)) {
+            soglia = "0.1";//valore fisso se l'utente non ha ancora settato la propria soglia
         }
         // Float.parseFloat throws NumberFormatException if the stored threshold is not a number.
-        JellyConstants.SOGLIA_COMPENSAZIONE = Float.parseFloat(string);
+        JellyConstants.SOGLIA_COMPENSAZIONE = Float.parseFloat(soglia);
         // With MASSA equal to the threshold, pressioneChanged yields zero acceleration exactly
         // when the pressure sits on the threshold.
-        JellyConstants.MASSA = Float.parseFloat(string) * 1f;
+        JellyConstants.MASSA = Float.parseFloat(soglia) * 1f;
         Log.i("MASSA_JELLYFISH", String.valueOf(JellyConstants.MASSA));
 
         // One fish is placed here but stays still until connectedToDevice starts it.
@@ -610,7 +610,7 @@ public class JellyfishActivity extends BluetoothActivity {
         deviceConnected = true;
         JellyConstants.DEVICE_CONNECTED = true;//segnaliamo che il device è connesso
 
-        final JellyfishActivity jellyActivity = mainActivity;
+        final JellyfishActivity jellyActivity = jellyfishActivity;
         runOnUiThread(new Runnable() {
 
             @Override
@@ -633,10 +633,10 @@ public class JellyfishActivity extends BluetoothActivity {
 
 
     /**
-     * p0 and p2 are not read; only newPressione drives the game.
+     * value and temperaturaValue are not read; only newPressione drives the game.
      */
     @Override
-    public void pressioneChanged(float p0,float p2,float newPressione) {
+    public void pressioneChanged(float value, float temperaturaValue, float newPressione) {
         if (gameOver) {
             return;
         }

@@ -15,11 +15,11 @@ import pellatia.com.earon.R;
  */
 public class FullScreenDialog extends Dialog {
 
-    public Activity c;
+    public Activity activity;
 
     public FullScreenDialog(Activity a) {
         super(a);
-        this.c = a;
+        this.activity = a;
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,16 +36,16 @@ public class FullScreenDialog extends Dialog {
         super.onStart();
 
         // Uses the full display size so the dialog fills the screen.
-        int height = c.getResources().getDisplayMetrics().heightPixels;
-        int width = c.getResources().getDisplayMetrics().widthPixels;
+        int height = activity.getResources().getDisplayMetrics().heightPixels;
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
         getWindow().setLayout(width,height);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     }
 
     public void setText(String text){
-        TextView fits = findViewById(R.id.fullScreen_dialog);
+        TextView testo = findViewById(R.id.fullScreen_dialog);
         // Before onCreate has run the view is absent, and the text is dropped.
-        if(fits != null)
-            fits.setText(text);
+        if(testo != null)
+            testo.setText(text);
     }
 }
