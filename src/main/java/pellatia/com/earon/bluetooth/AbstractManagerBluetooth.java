@@ -88,7 +88,7 @@ public abstract class AbstractManagerBluetooth {
     }
 
 
-    public abstract void scanLeDevice(boolean enable, boolean svuotaLista);
+    public abstract void scanLeDevice(boolean enable, boolean stopDopoUnPeriodo);
 
     /**
      * @param device
@@ -219,37 +219,35 @@ public abstract class AbstractManagerBluetooth {
     /**
      * Legge la stringa esadecimale a coppie di cifre (little endian) e divide il valore per 100.
      */
-    private float readParam(String b) {
-        int l = b.length();
-        int ii = 0;
-        String d = "";
-        while (ii + 2 <= l) {
-            d = b.substring(ii, ii + 2) + d;
-            ii = ii + 2;
+    private float readParam(String hex) {
+        int l = hex.length();
+        int i = 0;
+        String bigEndian = "";
+        while (i + 2 <= l) {
+            bigEndian = hex.substring(i, i + 2) + bigEndian;
+            i = i + 2;
         }
         // Example: "1027" becomes "2710", 0x2710 = 10000, result 100.0. An odd trailing digit is
         // dropped. Eight digits are a signed 32-bit value, so "38FFFFFF" gives -200, result -2.0.
-        return ((float) (int) Long.parseLong(d, 16)) / 100;
+        return ((float) (int) Long.parseLong(bigEndian, 16)) / 100;
     }
 
     private void leggiCaratteristiche(BluetoothGattCharacteristic characteristic, boolean leggi) {
         if (characteristic.getUuid().equals(UUID.fromString("AFF70001-A3EF-4753-957C-9750A82F3AB4"))) {
             String s = bytesToHex(characteristic.getValue());
-            String p1 = s.substring(0, 8);
-            // Digits 8 to 15 are bytes 4 to 7, so the value must hold at least 8 bytes or charAt
-            // throws.
-            String p2 = "" + s.charAt(8) + s.charAt(9) + s.charAt(10) + s.charAt(11) + s.charAt(12) + s.charAt(13) + s.charAt(14) + s.charAt(15);
+            String pressioneHex = s.substring(0, 8);
+            // Digits 8 to 15 are bytes 4 to 7, so the value must hold at least 8 bytes or
+            // substring throws.
+            String temperaturaHex = s.substring(8, 16);
 
 
-            float pressione = readParam(p1);
-            float p2f = readParam(p2);
-            float pressione1 = pressione;
+            float pressione = readParam(pressioneHex);
+            float temperatura = readParam(temperaturaHex);
             if (leggi) {
-                pressioneTara = pressione1;
+                pressioneTara = pressione;
             } else {
                 // Example: baseline 1013.25 and notified 1015.25 give 2.00.
-                pressione = pressione1 - pressioneTara;
-                activity.pressioneChanged(pressione1, p2f, pressione);
+                activity.pressioneChanged(pressione, temperatura, pressione - pressioneTara);
             }
         }
         if (characteristic.getUuid().equals(UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb"))) {
@@ -264,8 +262,8 @@ public abstract class AbstractManagerBluetooth {
         gatt.setCharacteristicNotification(characteristic, true);
         // Client configuration descriptor. setCharacteristicNotification only enables delivery on
         // the phone; the descriptor write tells the peripheral to send.
-        UUID uuid2 = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(uuid2);
+        UUID clientConfig = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(clientConfig);
         // The descriptor is optional (battery level may lack it); then there is no write to wait
         // for, and the next queued read starts at once.
         if (descriptor == null) {
