@@ -70,8 +70,8 @@ public class FragmentDiario extends Fragment {
             }
          }
 
-         // 0 is View.VISIBLE; whenever this page becomes visible, it shows the activity's fab.
-         this.getActivity().findViewById(R.id.fab).setVisibility(0);
+         // Whenever this page becomes visible, it shows the activity's fab.
+         this.getActivity().findViewById(R.id.fab).setVisibility(View.VISIBLE);
       }
 
    }
@@ -93,7 +93,7 @@ public class FragmentDiario extends Fragment {
          }
       }
 
-      this.getActivity().findViewById(R.id.fab).setVisibility(0);
+      this.getActivity().findViewById(R.id.fab).setVisibility(View.VISIBLE);
    }
 
    /**
@@ -111,19 +111,19 @@ public class FragmentDiario extends Fragment {
          if(position > 0) {
             if(FragmentDiario.this.lista.get(position).getImported() != FragmentDiario.this.lista.get(position - 1).getImported()) {
                headerTitle.setText(FragmentDiario.this.getString(R.string.imported));
-               headerTitle.setVisibility(0);
+               headerTitle.setVisibility(View.VISIBLE);
             } else {
-               headerTitle.setVisibility(8);
+               headerTitle.setVisibility(View.GONE);
             }
          } else if(position == 0) {
             if(FragmentDiario.this.lista.get(position).getImported()) {
                headerTitle.setText(FragmentDiario.this.getString(R.string.imported));
-               headerTitle.setVisibility(0);
+               headerTitle.setVisibility(View.VISIBLE);
             } else {
-               headerTitle.setVisibility(8);
+               headerTitle.setVisibility(View.GONE);
             }
          } else {
-            headerTitle.setVisibility(8);
+            headerTitle.setVisibility(View.GONE);
          }
       }
 
@@ -143,7 +143,7 @@ public class FragmentDiario extends Fragment {
          itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View clickedView) {
                // Resets the stored pager page to 0 before a session is opened.
-               FragmentDiario.this.getActivity().getSharedPreferences("com.example.app", 0).edit().putInt("viewpager_position", 0).apply();
+               FragmentDiario.this.getActivity().getSharedPreferences("com.example.app", Context.MODE_PRIVATE).edit().putInt("viewpager_position", 0).apply();
                Intent intent = new Intent(FragmentDiario.this.getActivity(), RecActivity.class);
                intent.putExtra("sessioneId", ((Sessione)DiarioAdapter.this.getItem(((Integer)clickedView.getTag()).intValue())).getId());
                intent.putExtra("readonly", true);

@@ -41,7 +41,7 @@ public class EaronApplication extends Application {
         savedDeviceAddress = sharedPref.getString("device", null);
         // Below API 23 ManagerBluetooth is built, otherwise ManagerBluetoothNoLocalization. The
         // cast in deviceFound relies on the same split.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             mb = new ManagerBluetooth(this);
         } else {
             mb = new ManagerBluetoothNoLocalization(this);

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanSettings;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -65,7 +66,7 @@ public abstract class AbstractManagerBluetooth {
         this.app = app;
         // Main looper, so the delayed scan stop runs on the main thread.
         mHandler = new Handler(Looper.getMainLooper());
-        if (!app.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
+        if (!app.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             // Only warns; construction goes on.
             Toast.makeText(app, "BLE Not Supported", Toast.LENGTH_SHORT).show();
         }

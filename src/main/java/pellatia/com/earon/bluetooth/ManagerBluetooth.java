@@ -49,7 +49,7 @@ public class ManagerBluetooth extends AbstractManagerBluetooth {
     private Object getScanCallback() {
         // Cached so stopScan gets the instance that was passed to startScan. Returns null below
         // API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (sc != null) {
                 return sc;
             }
@@ -91,7 +91,7 @@ public class ManagerBluetooth extends AbstractManagerBluetooth {
     @Override
     public void startScanner(boolean stopDopoUnPeriodo) {
         if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // mLEScanner, settings and filters are set only here. The empty filter list
                 // matches every device.
                 mLEScanner = mBluetoothAdapter.getBluetoothLeScanner();
@@ -100,18 +100,18 @@ public class ManagerBluetooth extends AbstractManagerBluetooth {
                         .build();
                 filters = new ArrayList<ScanFilter>();
             }
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int hasCoarseLocationPermission = ContextCompat.checkSelfPermission(activity.getBaseContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
-                // -1 is PERMISSION_DENIED and 0 PERMISSION_GRANTED. On a denial the user is asked,
-                // and BluetoothActivity restarts the scanner once permission is granted.
-                if (hasCoarseLocationPermission == -1) {
+                // On a denial the user is asked, and BluetoothActivity restarts the scanner once
+                // permission is granted.
+                if (hasCoarseLocationPermission == PackageManager.PERMISSION_DENIED) {
                     Log.e("PERMESSO", "permesso negato");
                     if (ContextCompat.checkSelfPermission(activity.getBaseContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                                 AbstractManagerBluetooth.REQUEST_ACCESS_COARSE_LOCATION);
                     }
-                } else if (hasCoarseLocationPermission == 0) {
+                } else if (hasCoarseLocationPermission == PackageManager.PERMISSION_GRANTED) {
                     Log.e("PERMESSO", "permesso concesso");
                     scanLeDevice(true, stopDopoUnPeriodo);
                 }
@@ -149,7 +149,7 @@ public class ManagerBluetooth extends AbstractManagerBluetooth {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             mBluetoothAdapter.stopLeScan(mLeScanCallback);
                         } else {
                             mLEScanner.stopScan((ScanCallback) getScanCallback());
@@ -157,7 +157,7 @@ public class ManagerBluetooth extends AbstractManagerBluetooth {
                     }
                 }, SCAN_PERIOD);
             }
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 mBluetoothAdapter.startLeScan(mLeScanCallback);
             } else {
                 mLEScanner.startScan(filters, settings, (ScanCallback) getScanCallback());
@@ -168,7 +168,7 @@ public class ManagerBluetooth extends AbstractManagerBluetooth {
             mHandler.removeCallbacksAndMessages(null);
             // Stop also runs before any scan has started, from connectToDevice and disconnect, so
             // both scanners are null-checked.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 if (mBluetoothAdapter != null) {
                     mBluetoothAdapter.stopLeScan(mLeScanCallback);
                 }

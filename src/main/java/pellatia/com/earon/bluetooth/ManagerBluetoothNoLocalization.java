@@ -56,7 +56,7 @@ public class ManagerBluetoothNoLocalization extends AbstractManagerBluetooth {
             }
             if (device.getName() != null) {
                 String devName = device.getName();
-                Log.i("device", "device " + devName + " EARON_APPLICATION");
+                Log.i("device", "device " + devName + " " + EaronApplication.TAG);
             }
             // Devices are reported even when they have no name.
             app.deviceFound(device);
@@ -95,13 +95,13 @@ public class ManagerBluetoothNoLocalization extends AbstractManagerBluetooth {
                 if (ContextCompat.checkSelfPermission(app,
                         getConnectPermission())
                         != PackageManager.PERMISSION_GRANTED) {
-                    // Request code 2 is also used by scanLeDevice when it asks for the scan
-                    // permission.
+                    // REQUEST_ACCESS_FINE_LOCATION is also used by scanLeDevice when it asks for
+                    // the scan permission.
                     ActivityCompat.requestPermissions(activity,
                             new String[]{
                                     getConnectPermission(),
                                     Manifest.permission.ACCESS_FINE_LOCATION},
-                            2);
+                            REQUEST_ACCESS_FINE_LOCATION);
                 }
                 break;
             case PackageManager.PERMISSION_GRANTED:
@@ -157,7 +157,7 @@ public class ManagerBluetoothNoLocalization extends AbstractManagerBluetooth {
         if (enable) {
             // Repeated enable calls are ignored while a scan is running.
             if (mScanning == false) {
-                Log.e("SCAN", "EARON_APPLICATION scan start");
+                Log.e("SCAN", EaronApplication.TAG + " scan start");
                 // The receiver is registered once and stays across scans until
                 // unregisterAppReceiver.
                 if (mReceiver == null) {
@@ -166,8 +166,8 @@ public class ManagerBluetoothNoLocalization extends AbstractManagerBluetooth {
                     IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
                     app.registerReceiver(mReceiver, filter);
                 }
-                // Only when stopDopoUnPeriodo is true does the scan stop by itself after 10000 ms
-                // (10 s); otherwise it runs until scanLeDevice(false).
+                // Only when stopDopoUnPeriodo is true does the scan stop by itself after
+                // SCAN_PERIOD (10 s); otherwise it runs until scanLeDevice(false).
                 if (stopDopoUnPeriodo)
                     // Stops scanning after a pre-defined scan period.
                     mHandler.postDelayed(new Runnable() {
@@ -182,9 +182,9 @@ public class ManagerBluetoothNoLocalization extends AbstractManagerBluetooth {
                                 mBluetoothAdapter.getBluetoothLeScanner().stopScan(leScanCallback);
                             unregisterAppReceiver();
                         }
-                    }, 10000L);
+                    }, SCAN_PERIOD);
 
-                // The request with code 2 also asks for fine location.
+                // The request with REQUEST_ACCESS_FINE_LOCATION also asks for fine location.
                 int result = ContextCompat.checkSelfPermission(app, getScanPermission());
                 if (result == PackageManager.PERMISSION_DENIED) {
                     if (ContextCompat.checkSelfPermission(app,
@@ -196,7 +196,7 @@ public class ManagerBluetoothNoLocalization extends AbstractManagerBluetooth {
                                         getScanPermission(),
                                         Manifest.permission.ACCESS_FINE_LOCATION
                                 },
-                                2);
+                                REQUEST_ACCESS_FINE_LOCATION);
                     }
                 } else {
                     // The flag is set before startScan so a reentrant call sees the scan as
@@ -207,7 +207,7 @@ public class ManagerBluetoothNoLocalization extends AbstractManagerBluetooth {
             }
         } else {
             mScanning = false;
-            Log.e("SCAN", "EARON_APPLICATION scan stop");
+            Log.e("SCAN", EaronApplication.TAG + " scan stop");
             // A pending timed stop belongs to this scan and must not end the next one.
             mHandler.removeCallbacksAndMessages(null);
             // The scanner is null once Bluetooth has been turned off.
@@ -244,7 +244,7 @@ public class ManagerBluetoothNoLocalization extends AbstractManagerBluetooth {
                     case PackageManager.PERMISSION_GRANTED:
                         if (device.getName() != null) {
                             String devName = device.getName();
-                            Log.i("device", "device " + devName + " EARON_APPLICATION");
+                            Log.i("device", "device " + devName + " " + EaronApplication.TAG);
                         }
                         app.deviceFound(device);
                         break;

@@ -75,7 +75,7 @@ public class FragmentImpostazioni extends Fragment{
 
         ImageView iv = (ImageView)getView().findViewById(R.id.img_logo_profilo);
         // The overload taking a Theme only exists from API 21.
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
             iv.setImageDrawable(getResources().getDrawable(ProfiliActivity.loghi.get(profilo)));
         } else {

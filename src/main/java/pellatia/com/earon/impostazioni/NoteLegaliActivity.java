@@ -86,7 +86,7 @@ public class NoteLegaliActivity extends AppCompatActivity {
         super.onResume();
         try {
             // Only applied from API 21. Any failure is printed and ignored.
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 BluetoothActivity.changeColorStatusBar(this,R.color.colorPrimary);
             }
         } catch (Exception e) {

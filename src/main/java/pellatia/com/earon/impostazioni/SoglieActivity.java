@@ -73,7 +73,7 @@ public class SoglieActivity extends AppCompatActivity {
 
         // setStatusBarColor exists only from API 21, hence this check and the TargetApi
         // annotation.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             changeColorStatusBar(R.color.colorPrimary);
         }
     }

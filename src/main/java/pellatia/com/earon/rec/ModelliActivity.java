@@ -174,7 +174,7 @@ public class ModelliActivity extends AppCompatActivity {
             i.putExtra("modello", a);
             i.putExtra("titoloModello", getResources().getString(R.string.nuovo_template));
             // Id -2 tells the detail screen to insert a new template rather than update one.
-            i.putExtra("idModello", -2l);
+            i.putExtra("idModello", -2L);
             startActivityForResult(i, REQUEST_DETAIL);
         }
 

@@ -110,7 +110,7 @@ public class ModelloDetailActivity extends AppCompatActivity{
         getMenuInflater().inflate(R.menu.menu_modelli_detail, menu);
         // A missing extra is read as -1 and treated like the default template, hiding save,
         // delete, plus and minus.
-        Long idM = getIntent().getLongExtra("idModello", -1l);
+        Long idM = getIntent().getLongExtra("idModello", -1L);
         if(idM != null && Long.valueOf(-1).equals(idM)){
             menu.findItem(R.id.action_save_modello).setVisible(false);
             menu.findItem(R.id.action_delete_modello).setVisible(false);
