@@ -39,8 +39,7 @@ public class FragmentDiario extends Fragment {
       ListView listView = (ListView)rootView.findViewById(R.id.lv_diario);
       // getSessioni can return null; an empty list is swapped in so the adapter never wraps null.
       this.lista = Sessione.getSessioni(this.getActivity());
-      ArrayList<Sessione> sessioni = this.lista;
-      if(sessioni == null) {
+      if(this.lista == null) {
          this.lista = new ArrayList<>();
       }
 
@@ -53,8 +52,7 @@ public class FragmentDiario extends Fragment {
       super.setUserVisibleHint(isVisibleToUser);
       if(this.getActivity() != null && isVisibleToUser) {
          this.lista = Sessione.getSessioni(this.getActivity());
-         ArrayList<Sessione> sessioni = this.lista;
-         if(sessioni == null) {
+         if(this.lista == null) {
             this.lista = new ArrayList<>();
          }
 
@@ -80,8 +78,7 @@ public class FragmentDiario extends Fragment {
       super.onResume();
       if(this.getActivity() != null) {
          this.lista = Sessione.getSessioni(this.getActivity());
-         ArrayList<Sessione> sessioni = this.lista;
-         if(sessioni == null) {
+         if(this.lista == null) {
             this.lista = new ArrayList<>();
          }
 
@@ -133,7 +130,7 @@ public class FragmentDiario extends Fragment {
       public View getView(int position, View convertView, ViewGroup parent) {
          View itemView = convertView;
          if(convertView == null) {
-            itemView = LayoutInflater.from(this.getContext()).inflate(R.layout.diario_list_item, (ViewGroup)null);
+            itemView = LayoutInflater.from(this.getContext()).inflate(R.layout.diario_list_item, null);
          }
 
          this.manageHeaderTitle(position, itemView);
@@ -145,7 +142,7 @@ public class FragmentDiario extends Fragment {
                // Resets the stored pager page to 0 before a session is opened.
                FragmentDiario.this.getActivity().getSharedPreferences("com.example.app", Context.MODE_PRIVATE).edit().putInt("viewpager_position", 0).apply();
                Intent intent = new Intent(FragmentDiario.this.getActivity(), RecActivity.class);
-               intent.putExtra("sessioneId", ((Sessione)DiarioAdapter.this.getItem(((Integer)clickedView.getTag()).intValue())).getId());
+               intent.putExtra("sessioneId", DiarioAdapter.this.getItem((Integer)clickedView.getTag()).getId());
                intent.putExtra("readonly", true);
                FragmentDiario.this.startActivity(intent);
             }
@@ -154,7 +151,7 @@ public class FragmentDiario extends Fragment {
             public boolean onLongClick(View clickedView) {
                // The index is captured when the long press happens and is used later, when the
                // dialog's OK button is pressed.
-               final int deletePosition = ((Integer)clickedView.getTag()).intValue();
+               final int deletePosition = (Integer)clickedView.getTag();
                AlertDialog.Builder builder = new AlertDialog.Builder(FragmentDiario.this.getActivity());
                builder.setTitle(FragmentDiario.this.getResources().getString(R.string.delete));
                builder.setMessage(FragmentDiario.this.getResources().getString(R.string.delete_explain));
@@ -162,8 +159,8 @@ public class FragmentDiario extends Fragment {
                   public void onClick(DialogInterface dialog, int which) {
                      // Storage is deleted first, by id, while getItem still returns the session at
                      // that index.
-                     Sessione.deleteSessione(FragmentDiario.this.getActivity(), ((Sessione)DiarioAdapter.this.getItem(deletePosition)).getId());
-                     DiarioAdapter.this.remove((Sessione)DiarioAdapter.this.getItem(deletePosition));
+                     Sessione.deleteSessione(FragmentDiario.this.getActivity(), DiarioAdapter.this.getItem(deletePosition).getId());
+                     DiarioAdapter.this.remove(DiarioAdapter.this.getItem(deletePosition));
                      DiarioAdapter.this.notifyDataSetChanged();
                      DiarioAdapter.this.notifyDataSetInvalidated();
                   }
@@ -178,7 +175,7 @@ public class FragmentDiario extends Fragment {
                return true;
             }
          });
-         Sessione sessione = (Sessione)this.getItem(position);
+         Sessione sessione = this.getItem(position);
          Drawable drawable = this.getDrawable(sessione);
          ((ImageView)itemView.findViewById(R.id.img_profilo)).setImageDrawable(drawable);
          // Uses a locale-ordered day, month, four-digit year and 24-hour time, for example
@@ -190,39 +187,26 @@ public class FragmentDiario extends Fragment {
          // A null or empty description shows the date alone.
          String title = dateText;
          if(descr != null) {
-            title = dateText;
             if(!"".equals(descr)) {
-               StringBuilder builder;
                // Descriptions over 9 characters are cut, so "Morning dive" becomes "Morning d..."
                // followed by two spaces and the date.
                if(descr.length() > 9) {
-                  builder = new StringBuilder();
-                  builder.append(descr.substring(0, 9));
-                  builder.append("...");
-                  title = builder.toString();
+                  title = descr.substring(0, 9) + "...";
                } else {
                   title = descr;
                }
 
-               builder = new StringBuilder();
-               builder.append(title);
-               builder.append("  ");
-               builder.append(dateText);
-               title = builder.toString();
+               title = title + "  " + dateText;
             }
          }
 
          ((TextView)itemView.findViewById(R.id.data_tv)).setText(title);
          // formatElapsedTime gives minutes and seconds, or hours too past an hour; 125 seconds
          // shows as "02:05".
-         long totalSeconds = (long)ModelliActivity.getTotalTimeSec(sessione.getSteps()).intValue();
+         long totalSeconds = ModelliActivity.getTotalTimeSec(sessione.getSteps());
          ((TextView)itemView.findViewById(R.id.durata_tv)).setText(DateUtils.formatElapsedTime(totalSeconds) + FragmentDiario.this.getResources().getString(R.string.secondi_um));
          TextView profiloView = (TextView)itemView.findViewById(R.id.profilo_tv);
-         StringBuilder profiloText = new StringBuilder();
-         profiloText.append(FragmentDiario.this.getResources().getString(R.string.profilo));
-         profiloText.append(": ");
-         profiloText.append(sessione.getMode());
-         profiloView.setText(profiloText.toString());
+         profiloView.setText(FragmentDiario.this.getResources().getString(R.string.profilo) + ": " + sessione.getMode());
          ModelloBarView modelloBar = (ModelloBarView)itemView.findViewById(R.id.modello_bar_diario);
          modelloBar.setIntervalli(sessione.getSteps());
          modelloBar.setActive(false, itemView);

@@ -58,8 +58,7 @@ public class ManagerBluetooth extends AbstractManagerBluetooth {
                 public void onScanResult(int callbackType, ScanResult result) {
                     BluetoothDevice device = result.getDevice();
                     if (device.getName() != null) {
-                        String deviceName = device.getName();
-                        Log.i("device", "device " + deviceName + " " + EaronApplication.TAG);
+                        Log.i("device", "device " + device.getName() + " " + EaronApplication.TAG);
                     }
                     app.deviceFound(device);
                 }

@@ -55,8 +55,7 @@ public class ManagerBluetoothNoLocalization extends AbstractManagerBluetooth {
                 return;
             }
             if (device.getName() != null) {
-                String devName = device.getName();
-                Log.i("device", "device " + devName + " " + EaronApplication.TAG);
+                Log.i("device", "device " + device.getName() + " " + EaronApplication.TAG);
             }
             // Devices are reported even when they have no name.
             app.deviceFound(device);
@@ -153,7 +152,6 @@ public class ManagerBluetoothNoLocalization extends AbstractManagerBluetooth {
             ActivityCompat.requestPermissions(activity, new String[]{getScanPermission()}, 3);
             return;
         }
-        EaronApplication app = this.app;
         if (enable) {
             // Repeated enable calls are ignored while a scan is running.
             if (mScanning == false) {
@@ -243,8 +241,7 @@ public class ManagerBluetoothNoLocalization extends AbstractManagerBluetooth {
                 switch (result) {
                     case PackageManager.PERMISSION_GRANTED:
                         if (device.getName() != null) {
-                            String devName = device.getName();
-                            Log.i("device", "device " + devName + " " + EaronApplication.TAG);
+                            Log.i("device", "device " + device.getName() + " " + EaronApplication.TAG);
                         }
                         app.deviceFound(device);
                         break;

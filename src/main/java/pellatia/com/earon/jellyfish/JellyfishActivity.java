@@ -523,7 +523,7 @@ public class JellyfishActivity extends BluetoothActivity {
         JellyConstants.SOGLIA_COMPENSAZIONE = Float.parseFloat(soglia);
         // With MASSA equal to the threshold, pressioneChanged yields zero acceleration exactly
         // when the pressure sits on the threshold.
-        JellyConstants.MASSA = Float.parseFloat(soglia) * 1f;
+        JellyConstants.MASSA = Float.parseFloat(soglia);
         Log.i("MASSA_JELLYFISH", String.valueOf(JellyConstants.MASSA));
 
         // One fish is placed here but stays still until connectedToDevice starts it.

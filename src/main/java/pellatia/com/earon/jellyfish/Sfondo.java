@@ -116,8 +116,6 @@ public class Sfondo implements CharacterGame
 
 	private void loadBitmap(int resId, int numeroFrame) {
 
-		String numF = String.valueOf(resId);
-
 		try {
 			// The previous frame is recycled before the next is decoded, so only one full-screen
 			// frame is held.

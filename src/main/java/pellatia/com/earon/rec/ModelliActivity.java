@@ -133,7 +133,6 @@ public class ModelliActivity extends AppCompatActivity {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Modello m = ((Modello)oggetti.get((Integer) v.getTag()));
                     Intent i = new Intent(ModelliActivity.this, ModelloDetailActivity.class);
                     i.putExtra("modello", oggetti.get((Integer) v.getTag()).getIntervalli());
                     i.putExtra("titoloModello", oggetti.get((Integer) v.getTag()).getNomeTemplate());

@@ -55,8 +55,7 @@ public class ModelloDetailActivity extends AppCompatActivity{
                 // The list is changed in place and then set again so the bar redraws with the new
                 // length.
                 barra.getIntervalli().set(indiceIntervalloSelezionato,newVal);
-                ArrayList<Integer> intervalliDaNP = barra.getIntervalli();
-                barra.setIntervalli(intervalliDaNP);
+                barra.setIntervalli(barra.getIntervalli());
             }
         });
         // Hidden until a segment is clicked, which sets the interval being edited.

@@ -86,8 +86,7 @@ public class Sessione implements TableInterface {
     public void setStartDate(double startDate) {
         // The cast binds before the multiply, so fractional seconds are dropped: 12.7 becomes
         // 12000 ms.
-        Date newDate = new Date((long) startDate * 1000);
-        this.dInizioSessione = newDate;
+        this.dInizioSessione = new Date((long) startDate * 1000);
         this.startDate = startDate;
     }
 
@@ -96,7 +95,7 @@ public class Sessione implements TableInterface {
      * a fraction: 1500 ms gives 1.5.
      */
     public void setStartDate(Date d) {
-        startDate = (double) d.getTime() / 1000.0;
+        startDate = d.getTime() / 1000.0;
     }
 
     public double getStopDate() {
@@ -112,7 +111,7 @@ public class Sessione implements TableInterface {
      * Like setStartDate(Date), this leaves dFineSessione unchanged.
      */
     public void setStopDate(Date d) {
-        stopDate = (double) d.getTime() / 1000.0;
+        stopDate = d.getTime() / 1000.0;
     }
 
     public Date getDInizioSessione() {
@@ -319,7 +318,7 @@ public class Sessione implements TableInterface {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             // Matches on id, which only fillFromCursor sets. The session must therefore come from
             // the database; otherwise id 0 is used.
-            db.update(TABLE_NAME, createContentValuesDescrizione(), "" + COLUMN_ID_SESSIONE + "= ? ", new String[]{String.valueOf(id)});
+            db.update(TABLE_NAME, createContentValuesDescrizione(), COLUMN_ID_SESSIONE + "= ? ", new String[]{String.valueOf(id)});
         } finally {
             dbHelper.close();
         }
@@ -330,7 +329,7 @@ public class Sessione implements TableInterface {
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             // A null id throws NullPointerException when it is unboxed.
-            String idSession = "" + COLUMN_ID_SESSIONE + " = " + Long.toString(id);
+            String idSession = COLUMN_ID_SESSIONE + " = " + Long.toString(id);
             db.delete(Sessione.TABLE_NAME, idSession, null);
         } finally {
             dbHelper.close();
@@ -425,8 +424,7 @@ public class Sessione implements TableInterface {
         // Formatting uses the default time zone, and stringToDate parses with it too. The stored
         // text is therefore local wall-clock time, in 24-hour form.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DB_DATE_FORMAT);
-        String stringDate = simpleDateFormat.format(date);
-        return stringDate;
+        return simpleDateFormat.format(date);
     }
 
     /**
@@ -455,7 +453,7 @@ public class Sessione implements TableInterface {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
-            String idSession = "" + COLUMN_ID_SESSIONE + " = " + Long.toString(id);
+            String idSession = COLUMN_ID_SESSIONE + " = " + Long.toString(id);
             cursor = db.query(Sessione.TABLE_NAME, null, idSession, null, null, null, COLUMN_DATA);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
